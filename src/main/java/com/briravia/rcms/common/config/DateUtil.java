@@ -136,7 +136,7 @@ public class DateUtil {
     }
 
     private static String getDayFromFile() {
-        File file = new File("C:/User/rcmsuser/0");
+        File file = new File("C:/RCMS/0");
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             return reader.readLine();

@@ -4,10 +4,8 @@ import com.briravia.rcms.common.entities.MoItem;
 import com.briravia.rcms.common.entities.Node;
 import com.briravia.rcms.common.filter.IRCMSFilter;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -15,6 +13,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.xml.namespace.QName;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
@@ -206,29 +206,32 @@ public abstract class NokiaXMLParser implements IXMLParser {
 	}
 
 	private void parse(InputStream fileInputStream) throws XMLStreamException, Exception {
-		String line = null;
-		
-		BufferedReader br = null;
-		
-		try {
-			 br = new BufferedReader(new InputStreamReader(fileInputStream));
-			 
-			 while ((line = br.readLine()) != null) {
-				findEndEventType(line);
-			 }
-		} catch (Exception e) {
-		}finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (Exception e) {
+		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
+		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		XMLEventReader eventReader = inputFactory.createXMLEventReader(fileInputStream);
+		onStartFile();
+		while (eventReader.hasNext()) {
+			XMLEvent event = eventReader.nextEvent();
+			if (event.isStartElement()) {
+				switch (findStartEventType(event)) {
+				case EVENT_START_MO_CLASS: onStartMoClass(event); break;
+				case EVENT_START_MO_OBJECT: onStartMoObject(getCurrentMoName()); break;
+				case EVENT_START_PARAMETER: onStartParameter(event); break;
+				case EVENT_START_MO_OBJECT_NO_MO: onStartMoObjectNoMO(event); break;
+				default: onUnknowType();
+				}
+			// End tags are skipped while the current class is aborted.
+			} else if (event.isEndElement() && moFilterEvent != EVENT_ABORT_MO) {
+				switch (findEndEventType(event.asEndElement().getName().getLocalPart())) {
+				case EVENT_END_MO_CLASS: onEndMoClass(event); break;
+				case EVENT_END_PARAMETER: onEndParameter(event); break;
+				case EVENT_END_MO_OBJECT: onEndMoObject(event); break;
+				default: onUnknowType();
 				}
 			}
 		}
-		
-		
-
-		// Handlers' onEndFile runs once the stream has been read and closed.
+		eventReader.close();
+		// Handlers' onEndFile runs once the stream has been read.
 		endFile();
 	}
 

@@ -1,0 +1,1 @@
+cassandra/bin\nodetool.bat
