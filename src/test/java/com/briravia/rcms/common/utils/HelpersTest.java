@@ -29,6 +29,15 @@ public class HelpersTest {
     }
 
     @Test
+    public void timerRoundsDown() {
+        Timer timer = new Timer();
+        timer.setTimeTaken(1999);
+        assertEquals(1, timer.getTimeTakenSeconds());
+        timer.setTimeTaken(90000);
+        assertEquals(String.format("%1$,.2f", 1.5), timer.getTimeTakenMinutes());
+    }
+
+    @Test
     public void helpLinesWrapWithPadding() {
         String text = "wrap these words at width abcdefghijklmnopqrstuvwxyz";
         String expected = "  wrap these words\n  at width\n  abcdefghijklmnopq\n  rstuvwxyz";
