@@ -21,9 +21,9 @@ import org.slf4j.LoggerFactory;
 public class DateUtil {
     private static Logger logger = LoggerFactory.getLogger("MAIN_RCMS");
     /**
-     * 7,200,000 ms (two hours) is added on top of a day when stepping forward. From local
+     * 7,200,000 ms (two hours) is added on top of the days stepped forward or back. From local
      * midnight, 24 h alone stays on the same date across a 25-hour day, while 26 h always reaches
-     * the next date.
+     * the next date; back, 24 h alone goes two dates back across a 23-hour day.
      */
     private static long FIX_DAY = 7200000;
     private static long MILLIS_IN_DAY = 24 * 60 * 60 * 1000;
@@ -83,7 +83,7 @@ public class DateUtil {
             return sdf.parse(getDayFromFile());
         } else {
             Date date = sdf.parse(day);
-            return new Date(date.getTime() - MILLIS_IN_DAY);
+            return new Date(date.getTime() - MILLIS_IN_DAY + FIX_DAY);
         }
     }
 
@@ -94,7 +94,7 @@ public class DateUtil {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(configService.getDatePattern());
                 Date date = sdf.parse(day);
-                return sdf.format(date.getTime() - MILLIS_IN_DAY);
+                return sdf.format(date.getTime() - MILLIS_IN_DAY + FIX_DAY);
             } catch (ParseException ex) {
                 logger.info("parse day error: " + day + ": " + ex.getMessage());
                 ex.printStackTrace();
@@ -111,7 +111,7 @@ public class DateUtil {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(configService.getDatePattern());
                 Date date = sdf.parse(day);
-                return sdf.format(date.getTime() - number * MILLIS_IN_DAY);
+                return sdf.format(date.getTime() - number * MILLIS_IN_DAY + FIX_DAY);
             } catch (ParseException ex) {
                 logger.info("parse day error: " + day + ": " + ex.getMessage());
                 ex.printStackTrace();

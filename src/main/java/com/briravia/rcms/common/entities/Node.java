@@ -110,7 +110,7 @@ public class Node extends Technology {
         return creationTime;
     }
     
-    static SimpleDateFormat ft = new SimpleDateFormat ("yyyyMMddhhmmss");
+    static SimpleDateFormat ft = new SimpleDateFormat ("yyyyMMddHHmmss");
 
     /**
      * Any parse failure, including the empty time of a missing file, returns the current time

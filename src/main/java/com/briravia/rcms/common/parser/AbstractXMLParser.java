@@ -338,6 +338,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		
 	protected void onStartMoClass(XMLEvent event) {
 		moNameTmp = extractMoName(event);
+		currentMoItem = null;
 		// The decision holds for the whole class and is read by object starts and end tags until
 		// the next class start.
 		if(filter.abortMoByName(moNameTmp)){
@@ -400,6 +401,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		// Clearing this makes later objects count as header objects until the next MO class
 		// starts.
 		moNameTmp = null;
+		currentMoItem = null;
 	}
 	
 	private String getCurrentMoName(){

@@ -345,6 +345,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 	 */
 	protected void onStartMoClass(XMLEvent event) {
 		moNameTmp = extractMoName(event);
+		currentMoItem = null;
 		
 		if (filter.abortMoByName(moNameTmp) == true) {
 			moFilterEvent = EVENT_ABORT_MO;
@@ -416,6 +417,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 		// With the name cleared, later object starts map to EVENT_START_MO_OBJECT_NO_MO and class
 		// ends to EVENT_UNKNOW_TYPE until the next MO class starts.
 		moNameTmp = null;
+		currentMoItem = null;
 	}
 
 	private String getCurrentMoName() {

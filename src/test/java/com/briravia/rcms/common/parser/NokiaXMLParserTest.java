@@ -42,4 +42,22 @@ public class NokiaXMLParserTest {
         assertEquals("Huawei", parser.getVendor());
         assertEquals("V9", parser.getVersion());
     }
+
+    @Test
+    public void aSkippedClassLeavesTheLastItemAlone() throws Exception {
+        File dump = TestData.dump("20261204", "RNC", null, "VEN2", moClass("Cell_V", "id=1")
+                + moClass("Junk_V", "id=99,junk=1"));
+        VendorParser parser = new VendorParser(new Node("VEN2", dump.getPath(), dump.length(), "", "20261204", "RNC"));
+        TestData.Recorder recorder = new TestData.Recorder();
+        parser.setFilter(new NonFilter() {
+            public boolean abortMoByName(String moName) {
+                return "JUNK".equals(moName);
+            }
+        });
+        parser.addHandler(recorder);
+        parser.execute();
+        assertEquals(Arrays.asList("startFile", "class CELL", "object CELL", "ID=1", "item CELL{ID=1}", "end CELL",
+                "endFile"), recorder.events);
+        assertEquals("{ID=1}", recorder.items.get(0).getAttributes().toString());
+    }
 }

@@ -76,6 +76,25 @@ public class ParserTest {
     }
 
     @Test
+    public void aSkippedClassOrANonMoClassLeavesTheLastItemAlone() throws Exception {
+        TestData.Recorder rnc = parse("RNC", moClass("UCell_BSC6900UMTS", "cellId=2,name=it's")
+                + moClass("Junk_BSC6900UMTS", "cellId=99,junk=1"), new NonFilter() {
+            public boolean abortMoByName(String moName) {
+                return "JUNK".equals(moName);
+            }
+        });
+        assertEquals(Arrays.asList("startFile", "class UCELL", "object UCELL", "CELLID=2", "NAME=IT!S",
+                "item UCELL{CELLID=2, NAME=IT!S}", "end UCELL", "endFile"), rnc.events);
+        assertEquals("{CELLID=2, NAME=IT!S}", rnc.items.get(0).getAttributes().toString());
+
+        TestData.Recorder bsc = parse("BSC", moClass("GCell_BSC6900GSM", "cellId=21")
+                + moClass("NCell_BSC6900UMTS", "nCellId=6"), new NonFilter());
+        assertEquals(Arrays.asList("startFile", "class GCELL", "object GCELL", "CELLID=21", "item GCELL{CELLID=21}",
+                "end GCELL", "endFile"), bsc.events);
+        assertEquals("{CELLID=21}", bsc.items.get(0).getAttributes().toString());
+    }
+
+    @Test
     public void readsZipAndRefusesOtherFiles() throws Exception {
         File zip = new File(System.getenv("RCMS_HOME"), "dump.xml.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
