@@ -52,6 +52,19 @@ public class TestData {
         return sb.append("</class>").toString();
     }
 
+    /** How many files whose path ends with suffix this JVM holds open (Linux). */
+    public static int openFiles(String suffix) {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith(suffix) ? 1 : 0;
+            } catch (IOException ex) {
+                // closed while listed
+            }
+        }
+        return open;
+    }
+
     public static String properties(String text) throws IOException {
         File file = File.createTempFile("rcms", ".properties");
         file.deleteOnExit();

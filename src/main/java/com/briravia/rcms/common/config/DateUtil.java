@@ -36,7 +36,7 @@ public class DateUtil {
     //config service providing the date pattern
     private static IRCMSConfigService configService = RCMSConfigFactory.build();
 
-    public static final String DETAIL_DATE_PATTERN = "dd/MM/yyyy hh:mm:ss";
+    public static final String DETAIL_DATE_PATTERN = "dd/MM/yyyy HH:mm:ss";
 
     public static Date getDate(String day) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat(configService.getDatePattern());
@@ -137,8 +137,7 @@ public class DateUtil {
 
     private static String getDayFromFile() {
         File file = new File("C:/RCMS/0");
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             return reader.readLine();
         } catch (Exception e) {
             return null;

@@ -110,7 +110,9 @@ public class EnhanceProperties {
             }
             System.out.println("Loading the configuration parameters from file " + filePath);
 
-            props.load(new FileInputStream(filePath));
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                props.load(in);
+            }
             System.out.println("Loaded config file");
                         
         } catch (Exception e) {

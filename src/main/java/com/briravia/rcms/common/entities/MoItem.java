@@ -68,6 +68,9 @@ public class MoItem extends Node implements Comparable {
         this.cellId = mo.getCellId();
         this.cellType = mo.getCellType();
         this.cellName = mo.getCellName();
+        this.activeStatus = mo.getActiveStatus();
+        this.adminStatus = mo.getAdminStatus();
+        this.cellStatus = mo.getCellStatus();
         this.moName = mo.getMoName();
         if (mo.getMoIds() != null) {
             this.moIds = new TreeMap<String, String>(mo.getMoIds());

@@ -258,6 +258,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 			MappedByteBuffer mmb = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
 			byte[] buffer = new byte[(int)fileChannel.size()];
 			mmb.get(buffer);
+			rac.close();
 			fileInputStream = new GZIPInputStream(new ByteArrayInputStream(buffer));
 			parse(fileInputStream);
 		}else if(filePath.endsWith("zip")){

@@ -246,8 +246,10 @@ public abstract class NokiaXMLParser implements IXMLParser {
 			String filePath = node.getFilePath();
 			if (filePath.endsWith("gz")){
 				
-				InputStream fileInputStream = new GZIPInputStream(new FileInputStream(filePath));
-				parse(fileInputStream);		
+				try (FileInputStream in = new FileInputStream(filePath)) {
+					InputStream fileInputStream = new GZIPInputStream(in);
+					parse(fileInputStream);
+				}
 				
 			}else if (filePath.endsWith("zip")){
 				ZipFile zipFile = new ZipFile(filePath);

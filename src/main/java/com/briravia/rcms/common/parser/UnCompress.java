@@ -1,6 +1,7 @@
 package com.briravia.rcms.common.parser;
 
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -17,7 +18,13 @@ public class UnCompress {
 
 		if (fullPath.endsWith("gz")){
 			
-			return new GZIPInputStream(new FileInputStream(fullPath));
+			FileInputStream in = new FileInputStream(fullPath);
+			try {
+				return new GZIPInputStream(in);
+			} catch (IOException ex) {
+				in.close();
+				throw ex;
+			}
 			
 		}else if (fullPath.endsWith("zip")){
 			ZipFile zipFile = new ZipFile(fullPath);
@@ -26,11 +33,18 @@ public class UnCompress {
 						while (zipFile.entries().hasMoreElements()) {
 							entry = (ZipEntry) zipFile.entries().nextElement();
 							if (entry != null) {
-								return 	zipFile.getInputStream(entry);
+								// Closing the entry stream closes the archive too.
+								return new FilterInputStream(zipFile.getInputStream(entry)) {
+									@Override
+									public void close() throws IOException {
+										zipFile.close();
+									}
+								};
 											
 							}
 						}
 						
+					zipFile.close();
 					return null;
 					
 		}

@@ -38,10 +38,12 @@ public class DateUtilTest {
     }
 
     @Test
-    public void readsADumpsCreationTimeOnA24HourClock() throws Exception {
+    public void timesAreOnA24HourClock() throws Exception {
         TestData.dump("20261213", "RNC", null, "NOON1", "");
         Node node = new Node("NOON1", "20261213", "RNC");
         assertEquals("12:30:00", new SimpleDateFormat("HH:mm:ss").format(node.getCreationTimeAsDate()));
+        assertEquals("16/12/2026 14:30:00", new SimpleDateFormat(DateUtil.DETAIL_DATE_PATTERN)
+                .format(new SimpleDateFormat("yyyyMMddHHmm").parse("202612161430")));
     }
 
     @Test

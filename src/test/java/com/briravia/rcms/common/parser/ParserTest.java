@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.stream.XMLStreamException;
+
 import org.junit.Test;
 
 public class ParserTest {
@@ -54,6 +56,11 @@ public class ParserTest {
         MoItem item = rnc.items.get(0);
         assertEquals("RNC1", item.getNodeName());
         assertEquals(DAY, item.getDate());
+        item.setActiveStatus("ACTIVE");
+        item.setAdminStatus("UNLOCKED");
+        item.setCellStatus("NORMAL");
+        MoItem copy = new MoItem(item);
+        assertEquals("ACTIVE UNLOCKED NORMAL", copy.getActiveStatus() + " " + copy.getAdminStatus() + " " + copy.getCellStatus());
 
         assertEquals("GCELL", names(parse("BSC", moClass("Cell_BSC6900UMTS", "a=1") + moClass("GCell_BSC6900GSM", "a=1"), new NonFilter())));
         assertEquals("CELL", names(parse("LTE", moClass("Cell", "a=1") + moClass("eNodeBCell_eNodeB", "a=1"), new NonFilter())));
@@ -92,6 +99,21 @@ public class ParserTest {
         assertEquals(Arrays.asList("startFile", "class GCELL", "object GCELL", "CELLID=21", "item GCELL{CELLID=21}",
                 "end GCELL", "endFile"), bsc.events);
         assertEquals("{CELLID=21}", bsc.items.get(0).getAttributes().toString());
+    }
+
+    @Test
+    public void leavesNoDumpOpenAfterAFailedParse() throws Exception {
+        try {
+            parse("LTE", "<class name=\"Cell\">", new NonFilter());
+            fail();
+        } catch (XMLStreamException e) {
+        }
+        try {
+            NokiaXMLParserTest.parse("VEN3", "<class name=\"Cell_V\">", new NonFilter());
+            fail();
+        } catch (XMLStreamException e) {
+        }
+        assertEquals(0, TestData.openFiles(".xml.gz"));
     }
 
     @Test
