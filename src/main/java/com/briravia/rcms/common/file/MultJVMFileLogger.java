@@ -204,7 +204,7 @@ public class MultJVMFileLogger extends RCMSLogger<String> {
      */
     class Writer extends Thread {
         MultJVMFileLogger logger;
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         public Writer(MultJVMFileLogger owner) {
             logger = owner;

@@ -42,12 +42,12 @@ public class RCMSLogFactory {
      */
     public static void rollOver(String date) throws IOException {
         lock.lock();
-        // initFtp returns without a forwarder when FTP is disabled, so this check repeats on every
-        // rollover. forwarder is used only when enable_ftp is "true".
-        if (forwarder == null) {
-            initFtp();
-        }
         try {
+            // initFtp returns without a forwarder when FTP is disabled, so this check repeats on
+            // every rollover. forwarder is used only when enable_ftp is "true".
+            if (forwarder == null) {
+                initFtp();
+            }
             String path = compress(date);
             rcmsLogger.debug("create daily report file " + path);
             if (path != null && "true".equalsIgnoreCase(config.getStringVal("enable_ftp", "false"))) {

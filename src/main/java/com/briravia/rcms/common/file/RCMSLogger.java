@@ -42,13 +42,13 @@ public class RCMSLogger<E> {
         String activeFilePath = getFile();
         activeFile = new File(activeFilePath);
         // continue from the highest index among the existing files
-        File parent = activeFile.getParentFile();
+        File parent = activeFile.getAbsoluteFile().getParentFile();
         // Resumes at the highest index found among sibling files; e.g. a_20151130.0.csv through
         // a_20151130.2.csv give index 2.
         for (File file : parent.listFiles()) {
             Pattern pattern = Pattern.compile(getIndexRegex());
             Matcher matcher = pattern.matcher(file.getName());
-            if (matcher.find()) {
+            if (matcher.matches()) {
                 int newIndex = Integer.valueOf(matcher.group(1));
                 if (index < newIndex) index = newIndex;
             }
@@ -61,11 +61,12 @@ public class RCMSLogger<E> {
                 rollOver();
             }
         }
-        // An open failure is ignored and started is still set to true.
+        // On an open failure the logger is not started.
         try {
             openFile(getFile());
         } catch (IOException ex) {
-
+            logger.error("Cannot open " + getFile(), ex);
+            return;
         }
         started = true;
     }
@@ -97,7 +98,7 @@ public class RCMSLogger<E> {
             try {
                 openFile(getFile());
             } catch (IOException ex) {
-
+                logger.error("Cannot open " + getFile(), ex);
             }
         } finally {
             lock.unlock();
@@ -115,6 +116,7 @@ public class RCMSLogger<E> {
             try {
                 openFile(getFile());
             } catch (IOException ex) {
+                logger.error("Cannot open " + getFile(), ex);
             }
         } finally {
             lock.unlock();
@@ -150,7 +152,7 @@ public class RCMSLogger<E> {
         } else {
             result = filePath + "_" + rcmsDate + "." + index + ".csv";
         }
-        File file = new File(result);
+        File file = new File(result).getAbsoluteFile();
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -202,7 +204,7 @@ public class RCMSLogger<E> {
             try {
                 layout.init(outputStream);
             } catch (IOException ex) {
-
+                logger.error("Cannot bind the layout to " + activeFile, ex);
             }
             this.outputStream = outputStream;
         } finally {

@@ -59,6 +59,7 @@ public class BulkLoaderUtil {
                     + ", Error message: " + ex.getMessage() + ", "
                     + tableDataPath);
         } finally {
+            exe.shutdown();
             if (jmx != null) {
                 try {
                     jmx.close();

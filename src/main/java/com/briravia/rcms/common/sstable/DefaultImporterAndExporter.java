@@ -56,8 +56,8 @@ public abstract class DefaultImporterAndExporter implements IExporter, ICSVImpor
             FileOutputStream fileFOS = new FileOutputStream(file, true);
             csvWriter = new BufferedWriter(new OutputStreamWriter(new NewGzipOS(fileFOS), "UTF-8"));
         } catch (Exception ex) {
-            // Errors are only printed, and csvWriter stays unset.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -100,14 +100,15 @@ public abstract class DefaultImporterAndExporter implements IExporter, ICSVImpor
 
     @Override
     public void importFile() throws Exception {
-        FileInputStream fis = new FileInputStream(csvFilePath);
-        BufferedReader br = new BufferedReader(new InputStreamReader(new GZIPInputStream(fis, 1024)));
-        String line;
-        while ((line = br.readLine()) != null) {
-            Map<String, String> items = parseLine(line);
-            // The whole parsed map is bound as one value, so the insert statement needs exactly
-            // one bind marker that takes a map.
-            writer.addRow(new Object[]{items});
+        try (FileInputStream fis = new FileInputStream(csvFilePath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(new GZIPInputStream(fis, 1024), "UTF-8"))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                Map<String, String> items = parseLine(line);
+                // The whole parsed map is bound as one value, so the insert statement needs exactly
+                // one bind marker that takes a map.
+                writer.addRow(new Object[]{items});
+            }
         }
     }
 

@@ -28,12 +28,13 @@ public abstract class SimpleCSVWriter implements IExporter {
             String filePath = createAndGetCSVPath() + "__" + part;
             File file = new File(filePath);
             if (file.exists()) {
-                file.deleteOnExit();
+                file.delete();
             }
             FileOutputStream fileFOS = new FileOutputStream(file, true);
             csvWriter = new BufferedWriter(new OutputStreamWriter(new NewGzipOS(fileFOS), "UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

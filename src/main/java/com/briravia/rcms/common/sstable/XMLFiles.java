@@ -44,7 +44,7 @@ public class XMLFiles {
 
 	private static final String TECH_NAME_PREFIX = "NODE";
 
-	public static String getNodePathByName(String date, String techName,
+	public static synchronized String getNodePathByName(String date, String techName,
 			String nodeName) {
 		// loadNodes always leaves an entry for this date and tech, possibly empty, so the lookups
 		// below cannot hit a null map. The result is null when the node is unknown.
@@ -351,7 +351,7 @@ public class XMLFiles {
 		return previousNodes;
 	}
 
-	public static Map<String, Node> getTechNodes(Technology tech) {
+	public static synchronized Map<String, Node> getTechNodes(Technology tech) {
 		loadNodes(tech);
 		return nodes.get(tech.getDate()).get(tech.getTechName());
 	}
@@ -359,7 +359,7 @@ public class XMLFiles {
 	/**
 	 * loadNodes guarantees the tech map exists, so this returns null only for an unknown node.
 	 */
-	public static Node getNodeFromName(Technology tech, String nodeName){
+	public static synchronized Node getNodeFromName(Technology tech, String nodeName){
 		loadNodes(tech);
 		return nodes.get(tech.getDate()).get(tech.getTechName()).get(nodeName);
 	}

@@ -46,6 +46,7 @@ public class CassandraDBATools {
 	public static String logExtension = ".CSV";
 	
 	private static void cleanDBMemory(){
+		JMXConnector connector = null;
 		try {
 			 String host = "127.0.0.1";
 			 int port = 7199;
@@ -54,7 +55,7 @@ public class CassandraDBATools {
 			JMXServiceURL jmxUrl = new JMXServiceURL(String.format(
 					"service:jmx:rmi:///jndi/rmi://%s:%d/jmxrmi", host, port));
 			Map<String, Object> env = new HashMap<String, Object>();
-			JMXConnector connector = JMXConnectorFactory.connect(jmxUrl, env);
+			connector = JMXConnectorFactory.connect(jmxUrl, env);
 			MBeanServerConnection mbeanServerConn = connector
 					.getMBeanServerConnection();
 			// create StorageService MXBean proxy
@@ -74,7 +75,12 @@ public class CassandraDBATools {
 			logger.info("DB is Cleaned");
 		} catch (Exception ex) {
 			logger.error("Clean db failed. Error message: ", ex);
-		} 
+		} finally {
+			try {
+				if (connector != null) connector.close();
+			} catch (IOException ex) {
+			}
+		}
 	
 	}
 	

@@ -6,6 +6,7 @@ import com.briravia.rcms.common.config.RCMSConfigFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class CommandLines {
 				proc.getInputStream()));
 		String line;
 		while ((line = br.readLine()) != null) {
-			System.out.println(line);
+			if (isPrint) System.out.println(line);
 		}
 		int exitCode = proc.waitFor();
 		boolean  status = exitCode == 0;
@@ -78,7 +79,7 @@ public class CommandLines {
 			if(listFile.isDirectory()){
 				String subResult = scanJarFiles(listFile);
 				if(!subResult.isEmpty()) 
-					result += ";"+subResult;
+					result += subResult;
 			}
 			else if(listFile.getName().endsWith(".jar")){
 				result += ";"+listFile.getAbsolutePath();
@@ -136,9 +137,17 @@ public class CommandLines {
 	public static String runCmd(String command) throws IOException,
 			InterruptedException {
 		
-		// exec splits the string on whitespace. Only stdout is read, and the exit code is not
-		// returned; each output line ends with "\n".
+		// exec splits the string on whitespace. Only stdout is returned, and the exit code is not;
+		// each output line ends with "\n". stderr is read and dropped on its own thread, so a child
+		// that fills that pipe cannot block.
 		Process p = Runtime.getRuntime().exec(command);
+		InputStream err = p.getErrorStream();
+		new Thread(() -> {
+			try {
+				while (err.read() >= 0);
+			} catch (IOException ex) {
+			}
+		}).start();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				p.getInputStream()));
 		StringBuilder buffer = new StringBuilder();

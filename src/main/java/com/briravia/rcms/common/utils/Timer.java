@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Timer {
-	static final SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd  hh:mm:ss");
+	static final SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss");
 	private long timeTaken;
     private long start;
     private long end;

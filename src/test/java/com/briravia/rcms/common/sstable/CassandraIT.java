@@ -66,6 +66,16 @@ public class CassandraIT {
         return client.execute_prepared_cql3_query(id, bound, ConsistencyLevel.ONE);
     }
 
+    /** The live threads named prefix..., after waiting up to 5 s for them to fall to at most max. */
+    static long threads(String prefix, long max) throws InterruptedException {
+        long live;
+        for (int wait = 0; (live = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith(prefix)).count()) > max && wait < 50; wait++) {
+            Thread.sleep(100);
+        }
+        return live;
+    }
+
     /** Exports three rows of the table and turns them into SSTables; returns their folder. */
     static String writeSSTables(String keyspace, String table) throws Exception {
         ReportInfo info = new ReportInfo(DAY, "RNC", keyspace, table);
@@ -97,8 +107,10 @@ public class CassandraIT {
     @Test
     public void exportsRowsIntoSSTablesAndBulkLoadsThem() throws Exception {
         String dir = writeSSTables("report", "items");
+        long workers = threads("pool-", Long.MAX_VALUE);
         BulkLoaderUtil.bulkLoad("items", dir);
         assertEquals(3, cql("SELECT items FROM report.items").getRows().size());
+        assertEquals(workers, threads("pool-", workers));
     }
 
     @Test
@@ -135,7 +147,9 @@ public class CassandraIT {
         ListAppender<ILoggingEvent> events = new ListAppender<>();
         events.start();
         ((Logger) LoggerFactory.getLogger("RCMS")).addAppender(events);
+        long connections = threads("JMX client heartbeat", Long.MAX_VALUE);
         CassandraDBATools.cleanDBAll();
+        assertEquals(connections, threads("JMX client heartbeat", connections));
         assertEquals(Arrays.asList("DB is Cleaned", "Cleaned database"), Arrays.asList(
                 events.list.get(0).getMessage(), events.list.get(1).getMessage()));
     }

@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +23,8 @@ public class SimpleCSVWriterTest {
     public void writesGzipPartsOfJoinedValues() throws Exception {
         final String path = System.getenv("RCMS_HOME") + "/export/items.csv.gz";
         new File(path).getParentFile().mkdirs();
+        // a part left by an earlier run is replaced, not appended to
+        Files.write(Paths.get(path + "__0"), "stale".getBytes());
         SimpleCSVWriter writer = new SimpleCSVWriter() {
             @Override
             protected String createAndGetCSVPath() {

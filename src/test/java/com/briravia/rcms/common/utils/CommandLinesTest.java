@@ -30,9 +30,12 @@ public class CommandLinesTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void runsCommandsAndReadsTheirOutput() throws Exception {
         assertEquals("a b\nc\n", CommandLines.runCmd("printf a\\x20b\\nc\\n"));
+        File loud = new File(HOME, "loud.sh");
+        Files.write(loud.toPath(), "head -c 200000 /dev/zero >&2\necho done\n".getBytes());
+        assertEquals("done\n", CommandLines.runCmd("sh " + loud.getPath()));
         assertTrue(CommandLines.runCmdWithEnv(Arrays.asList("sh", "-c", "test \"$nodeTech\" = LTE"),
                 CommandLines.buildEnv("20261209", "LTE", "N1,N2")));
         assertFalse(CommandLines.runCmdWithEnv(Arrays.asList("sh", "-c", "exit 3")));
