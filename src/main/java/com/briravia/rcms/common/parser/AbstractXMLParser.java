@@ -66,7 +66,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
      * Set at class start and cleared at class end. While it is non-null, object tags are read as
      * MO objects.
      */
-    private String moNameTmp;
+    private String currentMoName;
     private MoItem currentMoItem;
 	
 	private IRCMSFilter filter;
@@ -211,7 +211,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 	            break;
 	        case XMLStreamConstants.END_ELEMENT:
 	        	// End tags are skipped while the current class is aborted. onEndMoClass is
-	        	// therefore not fired, and moNameTmp keeps the aborted name until the next class
+	        	// therefore not fired, and currentMoName keeps the aborted name until the next class
 	        	// start.
 	        	if(moFilterEvent == EVENT_ABORT_MO)
 	        		break;
@@ -338,17 +338,17 @@ abstract  class AbstractXMLParser implements IXMLParser {
 	protected void onUnknowType(){};
 		
 	protected void onStartMoClass(XMLEvent event) {
-		moNameTmp = extractMoName(event);
+		currentMoName = extractMoName(event);
 		currentMoItem = null;
 		// The decision holds for the whole class and is read by object starts and end tags until
 		// the next class start.
-		if(filter.abortMoByName(moNameTmp)){
+		if(filter.abortMoByName(currentMoName)){
 			moFilterEvent = EVENT_ABORT_MO;
 			return;
 		}else{
 			moFilterEvent = EVENT_PROCESS_MO;
 			for (IMOHandler moHandler : handlers) {
-				moHandler.onStartMoClass(this,moNameTmp);
+				moHandler.onStartMoClass(this,currentMoName);
 			}
 		}
 	}
@@ -363,20 +363,20 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		
 		if(currentMoItem != null)
 			currentMoItem = null;
-		currentMoItem = new MoItem(node,moNameTmp);
+		currentMoItem = new MoItem(node,currentMoName);
 		currentMoItem.setNodeName(node.getNodeName());
 		currentMoItem.setTechName(node.getTechName());
 		currentMoItem.setDate(node.getDate());
 		
 		for (IMOHandler moHandler : handlers) {
-			moHandler.onStartMoObject(this,moNameTmp);
+			moHandler.onStartMoObject(this,currentMoName);
 		}
 	}
 	protected void onStartParameter(XMLEvent event){
 		String parameterName = extractParameterName(event);
 		// The filter sees the upper-cased name and is checked before the value is read. Aborted
 		// parameters reach neither the item nor the handlers.
-		if(filter.abortParameterByName(moNameTmp, parameterName))
+		if(filter.abortParameterByName(currentMoName, parameterName))
 			return;
 		String parameterValue = extractParameterValue(event);
 		currentMoItem.addParameter(parameterName, parameterValue);
@@ -397,16 +397,16 @@ abstract  class AbstractXMLParser implements IXMLParser {
 	
 	protected void onEndMoClass(XMLEvent event){
 		for (IMOHandler moHandler : handlers) {
-			moHandler.onEndMoClass(this,moNameTmp);
+			moHandler.onEndMoClass(this,currentMoName);
 		}
 		// Clearing this makes later objects count as header objects until the next MO class
 		// starts.
-		moNameTmp = null;
+		currentMoName = null;
 		currentMoItem = null;
 	}
 	
 	private String getCurrentMoName(){
-		return moNameTmp;
+		return currentMoName;
 	}
 	
 	private MoItem getCurentMoItem(){

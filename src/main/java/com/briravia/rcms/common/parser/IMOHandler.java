@@ -9,19 +9,19 @@ import net.xeoh.plugins.base.Plugin;
  * object end, end class, end file.
  */
 public interface IMOHandler extends Plugin {
-    void onStartFile(IXMLParser iXMLParser);
+    void onStartFile(IXMLParser parser);
 
-    void onStartMoClass(IXMLParser iXMLParser,String startMoClass);
+    void onStartMoClass(IXMLParser parser,String startMoClass);
 
-    void onStartMoObject(IXMLParser iXMLParser,String startMoObject);
+    void onStartMoObject(IXMLParser parser,String startMoObject);
 
-    void onStartParameter(IXMLParser iXMLParser,String paramName,String paramValue);
+    void onStartParameter(IXMLParser parser,String paramName,String paramValue);
 
     void onMoItem(MoItem item);
 
-    void onEndMoClass(IXMLParser iXMLParser,String endMoClass);
+    void onEndMoClass(IXMLParser parser,String endMoClass);
 
-    void onEndFile(IXMLParser iXMLParser);
+    void onEndFile(IXMLParser parser);
 
     void finish() throws Exception;
 }

@@ -8,6 +8,6 @@ import net.xeoh.plugins.base.Plugin;
  * Plugin notified when processing of a technology starts and when it completes.
  */
 public interface ITechHandler extends Plugin {
-	public void onStart(Technology iTechnology);
-	public void onCompletion(Technology iTechnology);
+	public void onStart(Technology technology);
+	public void onCompletion(Technology technology);
 }

@@ -63,7 +63,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 
 	protected Node node;
 
-	private String moNameTmp;
+	private String currentMoName;
 	private MoItem currentMoItem;
 
 	private IRCMSFilter filter;
@@ -179,9 +179,9 @@ public abstract class NokiaXMLParser implements IXMLParser {
 	/**
 	 * Takes an element local name. A parameter end is reported whether or not an MO item exists.
 	 */
-	public int findEndEventType(String lastLine) {
+	public int findEndEventType(String localName) {
 
-		switch (lastLine) {
+		switch (localName) {
 
 		case TAG_CLASS: {
 			if (getCurrentMoName() != null) {
@@ -346,16 +346,16 @@ public abstract class NokiaXMLParser implements IXMLParser {
 	 * onStartMoClass only for kept classes.
 	 */
 	protected void onStartMoClass(XMLEvent event) {
-		moNameTmp = extractMoName(event);
+		currentMoName = extractMoName(event);
 		currentMoItem = null;
 		
-		if (filter.abortMoByName(moNameTmp) == true) {
+		if (filter.abortMoByName(currentMoName) == true) {
 			moFilterEvent = EVENT_ABORT_MO;
 		} else {
 			moFilterEvent = EVENT_PROCESS_MO;
 
 			for (IMOHandler moHandler : handlers) {
-				moHandler.onStartMoClass(this, moNameTmp);
+				moHandler.onStartMoClass(this, currentMoName);
 			}
 		}
 	}
@@ -373,13 +373,13 @@ public abstract class NokiaXMLParser implements IXMLParser {
 		} 
 		
 		// Each object gets a fresh MoItem stamped with the node's name, technology and date.
-		currentMoItem = new MoItem(node, moNameTmp);
+		currentMoItem = new MoItem(node, currentMoName);
 		currentMoItem.setNodeName(node.getNodeName());
 		currentMoItem.setTechName(node.getTechName());
 		currentMoItem.setDate(node.getDate());
 
 		for (IMOHandler moHandler : handlers) {
-			moHandler.onStartMoObject(this, moNameTmp);
+			moHandler.onStartMoObject(this, currentMoName);
 		}
 	}
 
@@ -387,7 +387,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 
 		String parameterName = extractParameterName(event);
 		// A filtered-out parameter is neither stored on the item nor passed to handlers.
-		if (filter.abortParameterByName(moNameTmp, parameterName) == true) {
+		if (filter.abortParameterByName(currentMoName, parameterName) == true) {
 			return;
 		}
 
@@ -403,7 +403,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 
 	}
 
-	protected void onEndMoObject(XMLEvent moObject) throws Exception {
+	protected void onEndMoObject(XMLEvent event) throws Exception {
 		for (IMOHandler handler : handlers) {
 			handler.onMoItem(currentMoItem);
 		}
@@ -411,19 +411,19 @@ public abstract class NokiaXMLParser implements IXMLParser {
 		
 	}
 
-	protected void onEndMoClass(XMLEvent moObject) {
+	protected void onEndMoClass(XMLEvent event) {
 		for (IMOHandler moHandler : handlers) {
-			moHandler.onEndMoClass(this, moNameTmp);
+			moHandler.onEndMoClass(this, currentMoName);
 		}
 
 		// With the name cleared, later object starts map to EVENT_START_MO_OBJECT_NO_MO and class
 		// ends to EVENT_UNKNOW_TYPE until the next MO class starts.
-		moNameTmp = null;
+		currentMoName = null;
 		currentMoItem = null;
 	}
 
 	private String getCurrentMoName() {
-		return moNameTmp;
+		return currentMoName;
 	}
 
 	private MoItem getCurentMoItem() {

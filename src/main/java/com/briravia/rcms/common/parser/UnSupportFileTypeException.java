@@ -5,8 +5,8 @@ package com.briravia.rcms.common.parser;
  */
 public class UnSupportFileTypeException extends Exception{
 
-	UnSupportFileTypeException(String string) {
-		super(string);
+	UnSupportFileTypeException(String message) {
+		super(message);
 		
 	}
 
