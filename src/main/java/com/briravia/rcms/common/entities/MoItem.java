@@ -153,8 +153,8 @@ public class MoItem extends Node implements Comparable {
 
     }
 
-    public void addParameter(String parameterName, String parmaterValue) {
-        this.attributes.put(parameterName, parmaterValue);
+    public void addParameter(String parameterName, String parameterValue) {
+        this.attributes.put(parameterName, parameterValue);
     }
 
     public Set<String> getMoLabelList() {
@@ -265,8 +265,8 @@ public class MoItem extends Node implements Comparable {
         }
     }
 
-    public void setMoIdAsString(String moIdAsStrting) {
-        this.moIdAsString = moIdAsStrting;
+    public void setMoIdAsString(String moIdAsString) {
+        this.moIdAsString = moIdAsString;
     }
 
     public String getParameterValue(String parmName) {

@@ -37,8 +37,8 @@ public class Technology {
         return techName.toLowerCase();
     }
 
-    public void setTechName(String techNAme) {
-        this.techName = techNAme;
+    public void setTechName(String techName) {
+        this.techName = techName;
     }
     
     /**

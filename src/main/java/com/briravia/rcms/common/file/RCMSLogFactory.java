@@ -53,14 +53,14 @@ public class RCMSLogFactory {
             if (path != null && "true".equalsIgnoreCase(config.getStringVal("enable_ftp", "false"))) {
                 forwarder.onRollOver(path);
                 // send complete request.
-                String temp = path + ".complete";
-                File tempFile = new File(temp);
-                tempFile.createNewFile();
-                forwarder.onRollOver(temp);
-                String enableDebug = System.getenv("ENABLE_ONEDAY");
+                String completePath = path + ".complete";
+                File completeFile = new File(completePath);
+                completeFile.createNewFile();
+                forwarder.onRollOver(completePath);
+                String enableOneDay = System.getenv("ENABLE_ONEDAY");
                 // With ENABLE_ONEDAY=true, the forwarder is shut down right after the first
                 // transfer, and forwarder stays non-null.
-                if ("true".equalsIgnoreCase(enableDebug)) {
+                if ("true".equalsIgnoreCase(enableOneDay)) {
                     try {
                         forwarder.shutdown();
                     } catch (Exception ex) {

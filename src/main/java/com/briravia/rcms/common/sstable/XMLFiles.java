@@ -107,8 +107,8 @@ public class XMLFiles {
 		Pattern p = Pattern.compile("\\d{8}");
 		File tmp = file;
 		while (tmp != null && tmp.exists()) {
-			Matcher b = p.matcher(tmp.getName());
-			if (b.matches()) {
+			Matcher matcher = p.matcher(tmp.getName());
+			if (matcher.matches()) {
 				return tmp.getName();
 			}
 			tmp = tmp.getParentFile();
@@ -229,13 +229,13 @@ public class XMLFiles {
 	 * Only directories whose name contains "sub_" are entered; other directories are ignored. When
 	 * a node name repeats, putAll keeps the last one seen.
 	 */
-	private static Map<String, Node> getRecusiveNodes(File dir) {
+	private static Map<String, Node> getRecursiveNodes(File dir) {
 		Map<String, Node> result = new HashMap<String, Node>();
 		if (dir.isDirectory()) {
 			if (dir.getName().contains(SUB_DIR_PREFIX)) {
 				// so this is subdir sub_#
 				for (File file : dir.listFiles()) {
-					Map<String, Node> subNodes = getRecusiveNodes(file);
+					Map<String, Node> subNodes = getRecursiveNodes(file);
 					result.putAll(subNodes);
 				}
 			}
@@ -261,7 +261,7 @@ public class XMLFiles {
 				if (dir.getName().contains(SUB_DIR_PREFIX)) {
 					// so this is subdir sub_#
 					for (File file : dir.listFiles()) {
-						Map<String, Node> subNodes = getRecusiveNodes(file);
+						Map<String, Node> subNodes = getRecursiveNodes(file);
 						result.putAll(subNodes);
 					}
 				}
@@ -337,8 +337,8 @@ public class XMLFiles {
 	public static void main(String[] args) {
 		String dir = "E:\\user1\\rcms\\data\\DATA20140720\\full\\20140710\\NODE_LTE";
 		Map<String, Node> nodesByName = getNodesOfTechDir(new File(dir));
-		for (String keySet : nodesByName.keySet()) {
-			System.out.println(keySet);
+		for (String nodeName : nodesByName.keySet()) {
+			System.out.println(nodeName);
 		}
 		System.out.println("Number of node: " + nodesByName.size());
 	}

@@ -182,22 +182,22 @@ public class CassandraDBATools {
 	 * @return the path of the sstable data directory
 	 */
 	public static String createSSTableDir(Technology nodeTech, String keyspace, String tableName) {
-		String moNameDataDir = XMLFiles.getTechDirectory(nodeTech)
+		String sstableDir = XMLFiles.getTechDirectory(nodeTech)
 				+ File.separator + "sstables" + File.separator
 				+ keyspace + File.separator + keyspace + "."
 				+ tableName;
-		File dir = new File(moNameDataDir);
+		File dir = new File(sstableDir);
 		if (!dir.exists()) {
-			logger.info("Created new sstable data dir " + moNameDataDir);
+			logger.info("Created new sstable data dir " + sstableDir);
 			dir.mkdirs();
 		}
 		if (dir.isDirectory()) {
-			logger.info("Delete all old data files " + moNameDataDir);
+			logger.info("Delete all old data files " + sstableDir);
 			File[] oldFiles = dir.listFiles();
 			for (File listFile : oldFiles) {
 				listFile.delete();
 			}
 		}
-		return moNameDataDir;
+		return sstableDir;
 	}
 }

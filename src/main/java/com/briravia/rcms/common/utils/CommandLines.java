@@ -93,7 +93,7 @@ public class CommandLines {
 	 * Builds a Windows command line: java.exe, ";" as the classpath separator, and the lib and
 	 * plugins folders as wildcards.
 	 */
-	public static List<String> buildCmd(Class className, boolean option) {
+	public static List<String> buildCmd(Class mainClass, boolean option) {
 		List<String> results = new ArrayList<String>();
 		String rcmsHome = configService.getRCMSHome();
 		String jar = "";
@@ -123,7 +123,7 @@ public class CommandLines {
 		}
 		results.add("-classpath");
 		results.add(jar);
-		results.add(className.getName());
+		results.add(mainClass.getName());
 		System.out.println(results.toString());
 		return results;
 	}
