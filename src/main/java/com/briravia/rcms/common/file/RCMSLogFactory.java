@@ -95,7 +95,7 @@ public class RCMSLogFactory {
         String remoteDir = config.getStringVal("web_ftp_folder");
         if (remoteDir == null) remoteDir = "";
         ftpForwarder.setFtpHost(host);
-        ftpForwarder.setFtpPort(21);
+        ftpForwarder.setFtpPort(port);
         ftpForwarder.setUserID(userName);
         ftpForwarder.setPassword(password);
         ftpForwarder.setRemoteDir(remoteDir);

@@ -181,12 +181,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		// Handlers get onStartFile before the first event is read.
 		onStartFile();
 		while (eventReader.hasNext()) {
-			XMLEvent xmlEvent = null;
-			try{
-				xmlEvent = eventReader.nextEvent();
-			}catch(Exception e){
-				throw e;
-			}
+			XMLEvent xmlEvent = eventReader.nextEvent();
 	        if(xmlEvent == null)
 	            break; 
 	        switch (xmlEvent.getEventType()) {
@@ -267,7 +262,7 @@ abstract  class AbstractXMLParser implements IXMLParser {
 				// Only the first entry is parsed. The return skips the empty-archive warning, and
 				// the finally block still closes the stream and the archive.
 				while (zipFile.entries().hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) zipFile.entries().nextElement();
+					ZipEntry entry = zipFile.entries().nextElement();
 					if (entry != null) {
 						fileInputStream = zipFile.getInputStream(entry);
 						parse(fileInputStream);
@@ -322,7 +317,6 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		String value = event.asStartElement().getAttributeByName(new QName(TAG_VALUE)).getValue();
 		value = value.replaceAll("[']", "!");
 		value = value.toUpperCase();
-		value = value.replaceAll("[']", "!");
 		return value;
 	}
 	
@@ -330,7 +324,6 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		String value = event.asStartElement().getAttributeByName(new QName(TAG_NAME)).getValue();
 		value = value.replaceAll("[']", "!");
 		value = value.toUpperCase();
-		value = value.replaceAll("[']", "!");
 		return value;
 	}
 	
@@ -361,8 +354,6 @@ abstract  class AbstractXMLParser implements IXMLParser {
 		if(moFilterEvent == EVENT_ABORT_MO)
 			return;
 		
-		if(currentMoItem != null)
-			currentMoItem = null;
 		currentMoItem = new MoItem(node,currentMoName);
 		currentMoItem.setNodeName(node.getNodeName());
 		currentMoItem.setTechName(node.getTechName());

@@ -258,7 +258,7 @@ public abstract class NokiaXMLParser implements IXMLParser {
 					ZipEntry entry;
 					try {
 						while (zipFile.entries().hasMoreElements()) {
-							entry = (ZipEntry) zipFile.entries().nextElement();
+							entry = zipFile.entries().nextElement();
 							
 							if (entry != null) {
 								fileInputStream =zipFile.getInputStream(entry);
@@ -323,7 +323,6 @@ public abstract class NokiaXMLParser implements IXMLParser {
 		// attribute is required.
 		String value = event.asStartElement().getAttributeByName(new QName(TAG_VALUE)).getValue().replaceAll("[']", "!")
 				.toUpperCase();
-		value = value.replaceAll("[']", "!");
 
 		return value;
 	}
@@ -331,7 +330,6 @@ public abstract class NokiaXMLParser implements IXMLParser {
 	public String extractParameterName(XMLEvent event) {
 		String name = event.asStartElement().getAttributeByName(new QName(TAG_NAME)).getValue()
 				.replaceAll("[']", "!").toUpperCase();
-		name = name.replaceAll("[']", "!");
 
 		return name;
 	}
@@ -368,10 +366,6 @@ public abstract class NokiaXMLParser implements IXMLParser {
 		
 		
 
-		if (currentMoItem != null) {
-			currentMoItem = null;
-		} 
-		
 		// Each object gets a fresh MoItem stamped with the node's name, technology and date.
 		currentMoItem = new MoItem(node, currentMoName);
 		currentMoItem.setNodeName(node.getNodeName());

@@ -31,7 +31,7 @@ public class UnCompress {
 					
 					ZipEntry entry;
 						while (zipFile.entries().hasMoreElements()) {
-							entry = (ZipEntry) zipFile.entries().nextElement();
+							entry = zipFile.entries().nextElement();
 							if (entry != null) {
 								// Closing the entry stream closes the archive too.
 								return new FilterInputStream(zipFile.getInputStream(entry)) {

@@ -37,7 +37,7 @@ public class BulkLoaderUtil {
                     Future<Boolean> future = exe.submit(jmx);
                     // Each attempt waits at most 60 minutes; a timeout counts as a failure and is
                     // retried.
-                    Boolean status = future.get(60, TimeUnit.MINUTES);
+                    future.get(60, TimeUnit.MINUTES);
                     stop = true;
                 } catch (Exception e) {
                     // give up once the retry delay exceeds five minutes

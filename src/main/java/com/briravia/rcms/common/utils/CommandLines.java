@@ -96,9 +96,8 @@ public class CommandLines {
 	public static List<String> buildCmd(Class mainClass, boolean option) {
 		List<String> results = new ArrayList<String>();
 		String rcmsHome = configService.getRCMSHome();
-		String jar = "";
 		results.add(System.getenv("JAVA_HOME") + "\\bin\\java.exe");
-		jar = rcmsHome + File.separator + "lib" + File.separator + "*"+ ";"
+		String jar = rcmsHome + File.separator + "lib" + File.separator + "*"+ ";"
 				+rcmsHome+File.separator+"plugins"+File.separator+"*";
 		results.add("-Dlogback.configurationFile=\"file:/" + rcmsHome
 				+ "\\conf\\rcmslogback.xml\"");
@@ -153,8 +152,7 @@ public class CommandLines {
 		StringBuilder buffer = new StringBuilder();
 		String line;
 		while ((line = reader.readLine()) != null) {
-			if (line != null)
-				buffer.append(line).append("\n");
+			buffer.append(line).append("\n");
 		}
 		p.waitFor();
 		p.destroy();
